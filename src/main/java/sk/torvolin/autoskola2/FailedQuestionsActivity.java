@@ -179,15 +179,15 @@ public class FailedQuestionsActivity extends Activity {
             // test. For example, test 3, question 17 gives 3*8-8+17-14 = 19, so "znacka-19.png".
             if (testQuestion.getQuestionNumber() < 23) {
 				imageName.append("znacka-");
-				if (testQuestion.getQuestion().getImageId() == null) {
+				if (testQuestion.getQuestion().getImage() == null) {
 					imageName.append((testQuestion.getTestNumber() * 8 - 8) + testQuestion.getQuestionNumber() - 14);
 				} else {
-					imageName.append(testQuestion.getQuestion().getImageId());
+					imageName.append(testQuestion.getQuestion().getImage());
 				}
 				imageName.append(".png");
             } else {
 				imageName.append("pic");
-				imageName.append(testQuestion.getQuestion().getImageId());
+				imageName.append(testQuestion.getQuestion().getImage());
                 imageName.append(".jpg");
             }
 

@@ -16,8 +16,8 @@ public class SettingsActivity extends AppCompatActivity
   {
     super.onCreate(savedInstanceState);
     // Display the fragment as the main content.
-    s().l()
-    .m(android.R.id.content, new SettingsFragment())
-    .g();
+    getSupportFragmentManager().beginTransaction()
+    .replace(android.R.id.content, new SettingsFragment())
+    .commit();
   }
 }

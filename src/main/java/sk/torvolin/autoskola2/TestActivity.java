@@ -282,7 +282,7 @@ public class TestActivity extends Activity {
 		
 		// ulozim si test do databazy
 		App app=(App)getApplication();
-		Database db=app.getDatabase();
+		TestDatabase db=app.getDatabase();
 		// The object returned by saveTest is the one passed on, so whatever the database sets on
 		// it reaches the results screen.
 		test=db.saveTest(test);

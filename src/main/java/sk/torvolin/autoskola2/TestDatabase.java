@@ -191,7 +191,7 @@ public class TestDatabase {
     /**
      * Maps each test number to the best points achieved for it. Tests never taken have no key.
      */
-    public HashMap<Integer, Integer> getMaxPoints() {
+    public HashMap<Integer, Integer> getMaxPointsByTest() {
         HashMap<Integer, Integer> result = new HashMap<>();
 
         Cursor cursor = database.rawQuery("select testNumber, max(points) from Test group by testNumber", null);

@@ -127,7 +127,7 @@ public class TestResult implements Serializable {
         questions.clear();
         Question question;
         String number = Integer.toString(testNumber);
-        number = context.getCipher().loadTestText(number);
+        number = context.getCipher().readEncryptedAsset(number);
         // Each line holds one question. Blank lines and \r\n pairs produce no empty tokens.
         StringTokenizer qtokenizer = new StringTokenizer(number, "\n\r");
         String token;
