@@ -4,23 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static sk.torvolin.autoskola2.UserSteps.ANSWERS;
 import static sk.torvolin.autoskola2.UserSteps.app;
 import static sk.torvolin.autoskola2.UserSteps.assertStarts;
+import static sk.torvolin.autoskola2.UserSteps.click;
 import static sk.torvolin.autoskola2.UserSteps.loaded;
 import static sk.torvolin.autoskola2.UserSteps.mainMenu;
 import static sk.torvolin.autoskola2.UserSteps.open;
 import static sk.torvolin.autoskola2.UserSteps.pick;
+import static sk.torvolin.autoskola2.UserSteps.text;
+import static sk.torvolin.autoskola2.UserSteps.tint;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
-import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.DrawableWrapper;
-import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -38,28 +36,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The colour that tints answer button n (1–3), or null when it is not tinted. */
-    private static Integer tint(Activity activity, int n) {
-        return tint(activity.findViewById(ANSWERS[n - 1]).getBackground());
-    }
-
-    /** The theme's button background wraps its shapes, and a colour filter reaches the shapes. */
-    private static Integer tint(Drawable drawable) {
-        if (drawable.getColorFilter() != null) {
-            return ((PorterDuffColorFilter) drawable.getColorFilter()).getColor();
-        } else if (drawable instanceof DrawableWrapper) {
-            return tint(((DrawableWrapper) drawable).getDrawable());
-        } else if (drawable instanceof LayerDrawable) {
-            LayerDrawable layers = (LayerDrawable) drawable;
-            return tint(layers.getDrawable(layers.getNumberOfLayers() - 1));
-        }
-        return null;
-    }
 
     /** Saves test number with every answer correct but those at the given indices. */
     private static TestResult save(int number, long date, int points, int... wrong) {
@@ -99,10 +75,10 @@ public class ReviewTest {
         assertEquals(Integer.valueOf(Color.GREEN), tint(show, correct));
         assertNull(tint(show, correct % 3 + 1));
         assertEquals(View.INVISIBLE, show.findViewById(R.id.btnPrevQuestions).getVisibility());
-        show.findViewById(R.id.btnNextQuestion).performClick();
+        click(show, R.id.btnNextQuestion);
         assertTrue(text(show, R.id.tvQuestion).startsWith("Test 3, otázka 2:"));
         assertEquals("Hlavné menu", text(show, R.id.btnFinishTest));
-        show.findViewById(R.id.btnFinishTest).performClick();
+        click(show, R.id.btnFinishTest);
         assertStarts(MainActivity.class, shadowOf(show).getNextStartedActivity());
 
         ShowTestActivity second = open(ShowTestActivity.class, pick(main, R.id.btnCdtShowTest, 0)).get();
@@ -119,7 +95,7 @@ public class ReviewTest {
         save(40, 3000, 52, 23);
         save(12, 2000, 50, 0, 3, 6);
         MainActivity main = mainMenu();
-        main.findViewById(R.id.btnResults).performClick();
+        click(main, R.id.btnResults);
         HistoryActivity history = open(HistoryActivity.class, shadowOf(main).getNextStartedActivity()).get();
         awaitLoaded();
         ListView list = history.getListView();
@@ -150,7 +126,7 @@ public class ReviewTest {
     public void failedQuestionsPagesThroughEveryWrongAnswer() throws Exception {
         save(3, 1000, 40, 16, 2);
         MainActivity main = mainMenu();
-        main.findViewById(R.id.btnFailedQuestions).performClick();
+        click(main, R.id.btnFailedQuestions);
         FailedQuestionsActivity failed = open(FailedQuestionsActivity.class, shadowOf(main).getNextStartedActivity()).get();
         awaitLoaded();
 
@@ -165,11 +141,11 @@ public class ReviewTest {
             assertEquals(Integer.valueOf(Color.GREEN), tint(failed, correct));
             assertEquals(Integer.valueOf(Color.RED), tint(failed, chosen));
             assertEquals(index > 14 ? View.VISIBLE : View.INVISIBLE, failed.findViewById(R.id.ivImage).getVisibility());
-            failed.findViewById(R.id.btnNextQuestion).performClick();
+            click(failed, R.id.btnNextQuestion);
         }
         assertEquals(View.INVISIBLE, failed.findViewById(R.id.btnNextQuestion).getVisibility());
         assertEquals(View.VISIBLE, failed.findViewById(R.id.btnPrevQuestions).getVisibility());
-        failed.findViewById(R.id.btnFinishTest).performClick();
+        click(failed, R.id.btnFinishTest);
         assertStarts(MainActivity.class, shadowOf(failed).getNextStartedActivity());
     }
 

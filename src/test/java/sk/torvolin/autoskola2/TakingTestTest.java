@@ -10,11 +10,13 @@ import static sk.torvolin.autoskola2.UserSteps.ANSWERS;
 import static sk.torvolin.autoskola2.UserSteps.answerAll;
 import static sk.torvolin.autoskola2.UserSteps.app;
 import static sk.torvolin.autoskola2.UserSteps.assertStarts;
+import static sk.torvolin.autoskola2.UserSteps.click;
 import static sk.torvolin.autoskola2.UserSteps.mainMenu;
 import static sk.torvolin.autoskola2.UserSteps.open;
 import static sk.torvolin.autoskola2.UserSteps.openList;
 import static sk.torvolin.autoskola2.UserSteps.pick;
 import static sk.torvolin.autoskola2.UserSteps.pickRandom;
+import static sk.torvolin.autoskola2.UserSteps.text;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,14 +38,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TakingTestTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
 
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
@@ -82,19 +76,13 @@ public class TakingTestTest {
         click(test, R.id.btnPrevQuestions);
         assertTrue(((ToggleButton) test.findViewById(R.id.btnAnswer2)).isChecked());
 
-        String[] suffixes = new String[27];
-        boolean[] images = new boolean[27];
         for (int i = 0; i < 27; i++) {
             String question = text(test, R.id.tvQuestion);
             assertTrue(question.startsWith("Test 5, otázka " + (i + 1) + ":"));
-            suffixes[i] = question.substring(question.lastIndexOf(' ') + 1);
+            assertTrue(question.endsWith(i < 12 || (i >= 15 && i < 23) ? "(2b.)" : i < 15 ? "(1b.)" : "(3b.)"));
             ImageView image = test.findViewById(R.id.ivImage);
-            images[i] = image.getVisibility() == View.VISIBLE && image.getDrawable() != null;
+            assertEquals("image of question " + (i + 1), i >= 15, image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
             click(test, R.id.btnNextQuestion);
-        }
-        for (int i = 0; i < 27; i++) {
-            assertEquals("question " + (i + 1), i < 12 || (i >= 15 && i < 23) ? "(2b.)" : i < 15 ? "(1b.)" : "(3b.)", suffixes[i]);
-            assertEquals("image of question " + (i + 1), i >= 15, images[i]);
         }
         assertEquals(View.INVISIBLE, visibility(test, R.id.btnNextQuestion));
 

@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.DrawableWrapper;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,14 +79,40 @@ final class UserSteps {
         for (int i = 0; i < 27; i++) {
             int correct = key.getQuestions().get(i).getCorrectAnswer();
             int answer = wrongIndices.contains(i) ? correct % 3 + 1 : correct;
-            activity.findViewById(ANSWERS[answer - 1]).performClick();
+            click(activity, ANSWERS[answer - 1]);
         }
         return shadowOf(activity).getNextStartedActivity();
     }
 
     static final int[] ANSWERS = {R.id.btnAnswer1, R.id.btnAnswer2, R.id.btnAnswer3};
 
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
     static void assertStarts(Class<? extends Activity> expected, Intent intent) {
         assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** The colour that tints answer button n (1–3), or null when it is not tinted. */
+    static Integer tint(Activity activity, int n) {
+        return tint(activity.findViewById(ANSWERS[n - 1]).getBackground());
+    }
+
+    /** The theme's button background wraps its shapes, and a colour filter reaches the shapes. */
+    static Integer tint(Drawable drawable) {
+        if (drawable.getColorFilter() != null) {
+            return ((PorterDuffColorFilter) drawable.getColorFilter()).getColor();
+        } else if (drawable instanceof DrawableWrapper) {
+            return tint(((DrawableWrapper) drawable).getDrawable());
+        } else if (drawable instanceof LayerDrawable) {
+            LayerDrawable layers = (LayerDrawable) drawable;
+            return tint(layers.getDrawable(layers.getNumberOfLayers() - 1));
+        }
+        return null;
     }
 }
