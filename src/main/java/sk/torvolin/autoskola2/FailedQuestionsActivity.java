@@ -24,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import h1.c_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -191,8 +192,8 @@ public class FailedQuestionsActivity extends Activity {
                 imageName.append(".jpg");
             }
 
-            try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("img/" + imageName));
+            try (InputStream ims = getAssets().open("img/" + imageName)) {
+				Bitmap bitmap = BitmapFactory.decodeStream(ims);
                 questionImage.setImageBitmap(bitmap);
             } catch (IOException e) {
                 Log.e(TAG, "can not load img:" + imageName);
@@ -250,8 +251,8 @@ public class FailedQuestionsActivity extends Activity {
 					answerButton3.getBackground().setColorFilter(wrongColor, PorterDuff.Mode.SRC_IN);
 				}
 			}
-            answerStatusText.setText(getString(R.string.zvolena_odpoved, selectedAnswer, correctAnswer));
 		}
+        answerStatusText.setText(getString(R.string.zvolena_odpoved, selectedAnswer, correctAnswer));
     }
 
 	@Override
@@ -340,6 +341,9 @@ public class FailedQuestionsActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		if (adView != null) {
 			adView.c();
 		}

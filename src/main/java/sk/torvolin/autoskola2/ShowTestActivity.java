@@ -326,8 +326,7 @@ public class ShowTestActivity extends Activity {
 				imgName.append(question.getImage());
 				imgName.append(".jpg");
 			}
-			try {
-				InputStream ims = getAssets().open("img/"+imgName);
+			try (InputStream ims = getAssets().open("img/"+imgName)) {
 				Bitmap bitmap = BitmapFactory.decodeStream(ims);
 				imageView.setImageBitmap(bitmap);
 			}

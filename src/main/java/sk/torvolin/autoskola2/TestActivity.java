@@ -384,8 +384,7 @@ public class TestActivity extends Activity {
 				}else
 					imgName.append(question.getImage());
 				imgName.append(".png");
-				try {
-					InputStream ims = getAssets().open("img/"+imgName);
+				try (InputStream ims = getAssets().open("img/"+imgName)) {
 					Bitmap bitmap = BitmapFactory.decodeStream(ims);
 					imageView.setImageBitmap(bitmap);
 				}
@@ -404,6 +403,7 @@ public class TestActivity extends Activity {
 					ims = getAssets().open("img/"+imgName);
 					bitmap = BitmapFactory.decodeStream(ims);
 					imageView.setImageBitmap(bitmap);
+					ims.close();
 				}
 				catch(IOException ex) {
 					Log.e(TAG, "Load image error", ex);

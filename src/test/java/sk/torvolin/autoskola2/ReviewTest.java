@@ -1,6 +1,7 @@
 package sk.torvolin.autoskola2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static sk.torvolin.autoskola2.UserSteps.text;
 import static sk.torvolin.autoskola2.UserSteps.tint;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -159,6 +162,26 @@ public class ReviewTest {
         for (int id : hidden) {
             assertEquals(View.INVISIBLE, failed.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void failedQuestionsResumedMidLoadAndShowingAnUnansweredOne() throws Exception {
+        TestResult taken = loaded(1);
+        taken.getAnswers()[0] = taken.getQuestions().get(0).getCorrectAnswer() % 3 + 1;
+        taken.setTestDate(new Date(1000));
+        app().getDatabase().saveTest(taken);
+        ActivityController<FailedQuestionsActivity> screen;
+        Dialog first;
+        synchronized (app().getAssets()) {
+            screen = open(FailedQuestionsActivity.class, new Intent());
+            first = ShadowDialog.getLatestDialog();
+            screen.pause().resume();
+        }
+        awaitLoaded();
+        assertFalse(first.isShowing());
+        click(screen.get(), R.id.btnNextQuestion);
+        assertEquals("Zvolená odpoveď: 0, správna odpoveď: " + taken.getQuestions().get(1).getCorrectAnswer(),
+                text(screen.get(), R.id.tvAnswer));
     }
 
     @Test
