@@ -1,5 +1,6 @@
 package sk.torvolin.autoskola2;
 
+import android.app.Application;
 import android.content.res.AssetManager;
 import android.util.Log;
 
@@ -13,9 +14,7 @@ import javax.crypto.CipherInputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import l0.b_2;
-
-public class App extends b_2 {
+public class App extends Application {
 	private TestDatabase database;
 	private AssetManager assets;
 	private AssetDecryptor cipher;
