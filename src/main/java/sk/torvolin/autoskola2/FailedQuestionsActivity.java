@@ -19,9 +19,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import h1.c_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -316,16 +316,15 @@ public class FailedQuestionsActivity extends Activity {
 
 		if (!app.isSessionActive()) {
 			adView = findViewById(R.id.adView);
-			// When the listener's n callback fires, the session is extended by two hours.
-			adView.setAdListener(new c_2() {
+			// When the ad is opened, the session is extended by two hours.
+			adView.setAdListener(new AdListener() {
 				@Override
-				public void n() {
+				public void onAdOpened() {
 					((App) getApplication()).extendSession();
 				}
 			});
 
-			h1.f_2 adRequest = new h1.f_2.a_2().c();
-			adView.b(adRequest);
+			adView.loadAd(new AdRequest.Builder().build());
 		}
 	}
 
@@ -334,7 +333,7 @@ public class FailedQuestionsActivity extends Activity {
 		// adView is null if the session was active at creation or the view was removed in
 		// onResume.
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		super.onDestroy();
 	}
@@ -345,7 +344,7 @@ public class FailedQuestionsActivity extends Activity {
 			progressDialog.dismiss();
 		}
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -362,7 +361,7 @@ public class FailedQuestionsActivity extends Activity {
 		super.onResume();
 
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 
         App app = (App) getApplication();
@@ -375,7 +374,7 @@ public class FailedQuestionsActivity extends Activity {
 			bottomBar.removeView(adView);
 			bottomBar.invalidate();
 
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 

@@ -18,9 +18,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import h1.c_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,26 +116,26 @@ public class ShowTestActivity extends Activity {
         // removes the ad view again.
         if(!app.isSessionActive()){
             adView=findViewById(R.id.adView);
-            adView.setAdListener(new c_2(){
+            adView.setAdListener(new AdListener(){
                 @Override
-                public void n(){
+                public void onAdOpened(){
                     App app=(App)getApplication();
                     app.extendSession();
                 }
             });
-            adView.b(new h1.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         }
 	}
 	
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if(adView!=null)adView.a();
+		if(adView!=null)adView.destroy();
 	}
 	
 	@Override
 	protected void onPause(){
-		if(adView!=null)adView.c();
+		if(adView!=null)adView.pause();
 		super.onPause();
 	}
 
@@ -153,7 +153,7 @@ public class ShowTestActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		if(adView!=null)adView.d();
+		if(adView!=null)adView.resume();
 		
 		final App app = (App)getApplication();
         if(app.isSessionActive() && adView!=null){
@@ -161,7 +161,7 @@ public class ShowTestActivity extends Activity {
             adView.setVisibility(View.GONE);
             bottomMenu.removeView(adView);
             bottomMenu.invalidate();
-            adView.a();
+            adView.destroy();
             adView=null;
         }
 

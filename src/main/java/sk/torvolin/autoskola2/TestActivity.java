@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-
-import h1.c_2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -119,27 +119,27 @@ public class TestActivity extends Activity {
 
         if(!app.isSessionActive()){
             adView=findViewById(R.id.adView);
-            adView.setAdListener(new c_2(){
+            adView.setAdListener(new AdListener(){
                 @Override
-                public void n(){
+                public void onAdOpened(){
                     final App app=(App)getApplication();
                     app.extendSession();
                 }
             });
-            adView.b(new h1.f_2.a_2().c());
+            adView.loadAd(new AdRequest.Builder().build());
         }
 	}
 	
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		if(adView!=null)adView.a();
+		if(adView!=null)adView.destroy();
 	}
 	
 	@Override
 	protected void onPause(){
 		super.onPause();
-		if(adView!=null)adView.c();
+		if(adView!=null)adView.pause();
 		timer.sendEmptyMessage(1);
 	}
 
@@ -168,10 +168,10 @@ public class TestActivity extends Activity {
 			adView.setVisibility(View.GONE);
 			bottomMenu.removeView(adView);
 			bottomMenu.invalidate();
-			adView.a();
+			adView.destroy();
 			adView=null;
 		}
-		if(adView!=null)adView.d();
+		if(adView!=null)adView.resume();
 		updateQuestion();
 	}
 

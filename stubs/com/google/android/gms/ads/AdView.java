@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's banner view (not served, not rebuilt). It loads nothing and shows a
 // plain box with the word "Reklama". A tap counts as the user opening the ad and calls the
-// listener's n().
+// listener's onAdOpened().
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,11 +9,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import h1.c_2;
-import h1.f_2;
-
 public class AdView extends TextView {
-    private c_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,28 +20,25 @@ public class AdView extends TextView {
         setBackgroundColor(Color.LTGRAY);
         setOnClickListener(v -> {
             if (listener != null) {
-                listener.n();
+                listener.onAdOpened();
             }
         });
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** Load: there is nothing to load. */
-    public void b(f_2 request) {
+    /** There is nothing to load. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Resume. */
-    public void d() {
+    public void resume() {
     }
 }
