@@ -1,7 +1,5 @@
 package sk.torvolin.autoskola2;
 
-import v3.Question;
-
 /**
  * One wrong answer from a stored test, identified by test number, question index and the answer
  * given.

@@ -25,8 +25,6 @@ import com.google.android.gms.ads.AdView;
 import java.io.IOException;
 import java.io.InputStream;
 
-import v3.Question;
-
 public class ShowTestActivity extends Activity {
 	private static final String TAG=ShowTestActivity.class.getCanonicalName();
 	private TextView questionView;

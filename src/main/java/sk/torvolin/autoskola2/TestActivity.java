@@ -26,8 +26,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
-import v3.Question;
-
 /**
  * Runs one test. Answers are stored per question index as 1–3, with 0 meaning unanswered. The
  * finished test is scored, saved and passed to ShowResultsActivity.

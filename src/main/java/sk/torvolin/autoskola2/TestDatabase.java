@@ -16,8 +16,6 @@ import java.util.StringTokenizer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import v3.Question;
-
 /**
  * Stores finished test results in the SQLite table Test. openDatabase must be called before any
  * query or insert, since it assigns the database field they all use.

@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.StringTokenizer;
 
-import v3.Question;
-
 public class TestResult implements Serializable {
 
     /**

@@ -261,7 +261,7 @@ public class TakingTestTest {
     public void loadQuestionsReadsAShippedAssetAndAMissingOneAsEmpty() {
         TestResult result = UserSteps.loaded(60);
         assertEquals(27, result.getQuestions().size());
-        v3.Question first = result.getQuestions().get(0);
+        Question first = result.getQuestions().get(0);
         assertEquals("Test 60, otázka 1: ktorá odpoveď je správna?", first.getText());
         assertEquals("Odpoveď C (test 60, otázka 1)", first.getAnswer3());
         assertTrue(first.getCorrectAnswer() >= 1 && first.getCorrectAnswer() <= 3);

@@ -1,4 +1,4 @@
-package v3;
+package sk.torvolin.autoskola2;
 
 import java.io.Serializable;
 
