@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 /**
- * Actitivty to show result of the test.
+ * Activity to show result of the test.
  */
 public class ShowResultsActivity extends Activity
 {

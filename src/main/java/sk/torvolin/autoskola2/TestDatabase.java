@@ -22,7 +22,7 @@ import java.util.logging.Logger;
  */
 public class TestDatabase {
 
-    private static final String TAG = "sk.torvolin.autoskola2.f";
+    private static final String TAG = TestDatabase.class.getName();
     private SQLiteDatabase database;
     private final DatabaseHelper dbHelper;
 
