@@ -270,24 +270,24 @@ public class FailedQuestionsActivity extends Activity {
 		boolean showAnswer = defaultSharedPreferences.getBoolean("pref_text", false);
 		colorEnabled = defaultSharedPreferences.getBoolean("pref_color", true);
 		stretchImages = defaultSharedPreferences.getBoolean("pref_stretch_images", true);
-		answerStatusText = (TextView) findViewById(R.id.tvAnswer);
+		answerStatusText = findViewById(R.id.tvAnswer);
 		if (showAnswer) {
             answerStatusText.setVisibility(View.VISIBLE);
         }
 		wrongColor = defaultSharedPreferences.getInt("pref.colorChosen", Color.RED);
 		correctColor = defaultSharedPreferences.getInt("pref.colorRight", Color.GREEN);
 
-        questionText = (TextView) findViewById(R.id.tvQuestion);
+        questionText = findViewById(R.id.tvQuestion);
 
-		answerButton1 = (ToggleButton) findViewById(R.id.btnAnswer1);
-		answerButton2 = (ToggleButton) findViewById(R.id.btnAnswer2);
-		answerButton3 = (ToggleButton) findViewById(R.id.btnAnswer3);
+		answerButton1 = findViewById(R.id.btnAnswer1);
+		answerButton2 = findViewById(R.id.btnAnswer2);
+		answerButton3 = findViewById(R.id.btnAnswer3);
 
-        nextButton = (Button) findViewById(R.id.btnNextQuestion);
-        previousButton = (Button) findViewById(R.id.btnPrevQuestions);
-        questionImage = (ImageView) findViewById(R.id.ivImage);
-        Button mainMenuButton = (Button) findViewById(R.id.btnFinishTest);
-		scrollView = (ScrollView)findViewById(R.id.scrollTest);
+        nextButton = findViewById(R.id.btnNextQuestion);
+        previousButton = findViewById(R.id.btnPrevQuestions);
+        questionImage = findViewById(R.id.ivImage);
+        Button mainMenuButton = findViewById(R.id.btnFinishTest);
+		scrollView = findViewById(R.id.scrollTest);
 
 		answerButton1.setTransformationMethod(null);
 		answerButton2.setTransformationMethod(null);
@@ -368,7 +368,7 @@ public class FailedQuestionsActivity extends Activity {
 		// If the session became active since creation, the ad view is removed and nulled, so
 		// onPause and onDestroy skip it.
 		if (app.isSessionActive() && adView != null) {
-			LinearLayout bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
+			LinearLayout bottomBar = findViewById(R.id.bottomBar);
 
 			adView.setVisibility(View.GONE);
 			bottomBar.removeView(adView);

@@ -110,10 +110,10 @@ public class HistoryActivity extends ListActivity implements AdapterView.OnItemC
             }
             TestResult test = items.get(position);
             if (test != null) {
-                TextView testItemName = (TextView) v.findViewById(R.id.testItemName);
-                TextView testItemDate = (TextView) v.findViewById(R.id.testItemDate);
-                TextView testItemPct = (TextView) v.findViewById(R.id.testItemPct);
-                ImageView testItemIcon = (ImageView) v.findViewById(R.id.testItemIcon);
+                TextView testItemName = v.findViewById(R.id.testItemName);
+                TextView testItemDate = v.findViewById(R.id.testItemDate);
+                TextView testItemPct = v.findViewById(R.id.testItemPct);
+                ImageView testItemIcon = v.findViewById(R.id.testItemIcon);
                 if (testItemName != null) {
                     testItemName.setText(getString(R.string.test_item_text, test.getTestNumber(), TestResult.formatDuration(test.getDuration())));
                 }

@@ -18,7 +18,6 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -149,7 +147,6 @@ public class MainActivity extends Activity {
 		final Map<Integer, Integer> testResults = app.getDatabase().getMaxPointsByTest();
 
 		List<String> list = new ArrayList<String>();
-		final Map<String, Integer> map = new HashMap<String, Integer>();
 		for (int i = 1; i <= 35; ++i) {
 			Integer points = testResults.get(i);
 			String text;
@@ -158,7 +155,6 @@ public class MainActivity extends Activity {
 			else
 				text = i + " (max. " + points + " bodov)";
 			list.add(text);
-			map.put(text, i + 1);
 		}
 
 		builder.setSingleChoiceItems(
@@ -294,7 +290,7 @@ public class MainActivity extends Activity {
 				(LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		if (item.getItemId() == R.id.mainmenu_about) {
 			final View layout = inflater.inflate(R.layout.about,
-					(ViewGroup) findViewById(R.id.about_layout_root));
+					findViewById(R.id.about_layout_root));
 			try {
 				((TextView) layout.findViewById(R.id.about_text)).setText(
 						getString(R.string.app_name) +

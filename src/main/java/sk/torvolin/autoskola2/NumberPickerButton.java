@@ -6,8 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
-import sk.torvolin.autoskola2.NumberPickerListener;
-
 /**
  * Image button that notifies its listener when a press ends rather than when it starts. The view
  * id selects which callback runs.

@@ -4,8 +4,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import sk.torvolin.autoskola2.SettingsFragment;
-
 /**
  * Hosts SettingsFragment as its whole content. It is opened from the main menu's settings item.
  */

@@ -77,14 +77,14 @@ public class ShowTestActivity extends Activity {
 		// ukazem cislo testu v nadpise
 		setTitle("Test "+ test.getTestNumber());
 
-		questionView=(TextView)findViewById(R.id.tvQuestion);
-		answerButton1=(ToggleButton)findViewById(R.id.btnAnswer1);
-		answerButton2=(ToggleButton)findViewById(R.id.btnAnswer2);
-		answerButton3=(ToggleButton)findViewById(R.id.btnAnswer3);
-		nextButton=(Button)findViewById(R.id.btnNextQuestion);
-		prevButton=(Button)findViewById(R.id.btnPrevQuestions);
-		imageView=(ImageView)findViewById(R.id.ivImage);
-		final Button finishButton=(Button)findViewById(R.id.btnFinishTest);
+		questionView=findViewById(R.id.tvQuestion);
+		answerButton1=findViewById(R.id.btnAnswer1);
+		answerButton2=findViewById(R.id.btnAnswer2);
+		answerButton3=findViewById(R.id.btnAnswer3);
+		nextButton=findViewById(R.id.btnNextQuestion);
+		prevButton=findViewById(R.id.btnPrevQuestions);
+		imageView=findViewById(R.id.ivImage);
+		final Button finishButton=findViewById(R.id.btnFinishTest);
 		scrollView=findViewById(R.id.scrollTest);
 
 		// Clearing the transformation method stops the theme from altering the answer text, for
@@ -117,7 +117,6 @@ public class ShowTestActivity extends Activity {
             adView.setAdListener(new AdListener(){
                 @Override
                 public void onAdOpened(){
-                    App app=(App)getApplication();
                     app.extendSession();
                 }
             });
@@ -155,7 +154,7 @@ public class ShowTestActivity extends Activity {
 		
 		final App app = (App)getApplication();
         if(app.isSessionActive() && adView!=null){
-            LinearLayout bottomMenu=(LinearLayout)findViewById(R.id.bottomBar);
+            LinearLayout bottomMenu=findViewById(R.id.bottomBar);
             adView.setVisibility(View.GONE);
             bottomMenu.removeView(adView);
             bottomMenu.invalidate();
@@ -303,8 +302,7 @@ public class ShowTestActivity extends Activity {
 			// ukazem obrazok
 			imageView.setVisibility(View.VISIBLE);
 			if(stretchImages){
-				final LinearLayout.LayoutParams imgParams=((LinearLayout.LayoutParams)imageView.getLayoutParams());
-				imgParams.weight=2;
+				((LinearLayout.LayoutParams)imageView.getLayoutParams()).weight=2;
 			}
 			StringBuilder imgName=new StringBuilder();
 			if(questionIndex < 23) {
@@ -335,8 +333,7 @@ public class ShowTestActivity extends Activity {
 			// skryjem obrazok a dam tam prazdny by neostal stary obrazok
 			imageView.setVisibility(View.INVISIBLE);
 			imageView.setImageResource(android.R.color.transparent);
-			final LinearLayout.LayoutParams imgParams=((LinearLayout.LayoutParams)imageView.getLayoutParams());
-			imgParams.weight=0;
+			((LinearLayout.LayoutParams)imageView.getLayoutParams()).weight=0;
 		}
 	}
 

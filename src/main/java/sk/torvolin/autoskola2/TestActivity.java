@@ -70,23 +70,22 @@ public class TestActivity extends Activity {
 
 		try {
 			// vygenerujem test
-			final App application=(App)getApplication();
 			test = new TestResult();
 			test.setTestNumber(testNumber);
-			test.loadQuestions(application);
+			test.loadQuestions(app);
 			
-			questionView=(TextView)findViewById(R.id.tvQuestion);
-			answerButton1=(ToggleButton)findViewById(R.id.btnAnswer1);
-			answerButton2=(ToggleButton)findViewById(R.id.btnAnswer2);
-			answerButton3=(ToggleButton)findViewById(R.id.btnAnswer3);
+			questionView=findViewById(R.id.tvQuestion);
+			answerButton1=findViewById(R.id.btnAnswer1);
+			answerButton2=findViewById(R.id.btnAnswer2);
+			answerButton3=findViewById(R.id.btnAnswer3);
 			answerButton1.setTransformationMethod(null);
 			answerButton2.setTransformationMethod(null);
 			answerButton3.setTransformationMethod(null);
-			nextButton=(Button)findViewById(R.id.btnNextQuestion);
-			prevButton=(Button)findViewById(R.id.btnPrevQuestions);
-			imageView=(ImageView)findViewById(R.id.ivImage);
-			final Button finishButton=(Button)findViewById(R.id.btnFinishTest);
-			scrollView=(ScrollView)findViewById(R.id.scrollTest);
+			nextButton=findViewById(R.id.btnNextQuestion);
+			prevButton=findViewById(R.id.btnPrevQuestions);
+			imageView=findViewById(R.id.ivImage);
+			final Button finishButton=findViewById(R.id.btnFinishTest);
+			scrollView=findViewById(R.id.scrollTest);
 			
 			String minHeightS=p.getString("pref_button_min_height", "0");
 			int minHeightI=0;
@@ -120,7 +119,6 @@ public class TestActivity extends Activity {
             adView.setAdListener(new AdListener(){
                 @Override
                 public void onAdOpened(){
-                    final App app=(App)getApplication();
                     app.extendSession();
                 }
             });
@@ -162,7 +160,7 @@ public class TestActivity extends Activity {
 		// Once the session is active, the ad view is detached from bottomBar, which must be its
 		// direct parent. Setting it to null makes later null checks skip it.
 		if(app.isSessionActive() && adView!=null){
-			LinearLayout bottomMenu=(LinearLayout)findViewById(R.id.bottomBar);
+			LinearLayout bottomMenu=findViewById(R.id.bottomBar);
 			adView.setVisibility(View.GONE);
 			bottomMenu.removeView(adView);
 			bottomMenu.invalidate();
@@ -202,13 +200,7 @@ public class TestActivity extends Activity {
 			test.getAnswers()[questionIndex]=2;
 		else if(v == answerButton3)
 			test.getAnswers()[questionIndex]=3;
-		
-		boolean finished=true;
-		for(int ans : test.getAnswers())
-			if(ans==0){
-				finished=false;
-				break;
-			}
+
 		// posuniem na dalsiu otazku ak nie je na konci
 		if(questionIndex<26){
 			questionIndex++;
@@ -354,22 +346,18 @@ public class TestActivity extends Activity {
 		if(answer==0){
 			// bez zvolenej odpovede
 		}else if(answer == 1) {
-			final ToggleButton bt=answerButton1;
-			bt.setChecked(true);
+			answerButton1.setChecked(true);
 		}else if(answer==2) {
-			final ToggleButton bt=answerButton2;
-			bt.setChecked(true);
+			answerButton2.setChecked(true);
 		}else if(answer==3) {
-			final ToggleButton bt=answerButton3;
-			bt.setChecked(true);
+			answerButton3.setChecked(true);
 		}
 		
 		if(questionIndex > 14){
 			// ukazem obrazok
 			imageView.setVisibility(View.VISIBLE);
 			if(stretchImages){
-				final LinearLayout.LayoutParams imgParams=((LinearLayout.LayoutParams)imageView.getLayoutParams());
-				imgParams.weight=2;
+				((LinearLayout.LayoutParams)imageView.getLayoutParams()).weight=2;
 			}
 			StringBuilder imgName=new StringBuilder();
 			if(questionIndex < 23) {
@@ -411,8 +399,7 @@ public class TestActivity extends Activity {
 			// skryjem obrazok a dam tam prazdny by neostal stary obrazok
 			imageView.setVisibility(View.INVISIBLE);
 			imageView.setImageResource(android.R.color.transparent);
-			final LinearLayout.LayoutParams imgParams=((LinearLayout.LayoutParams)imageView.getLayoutParams());
-			imgParams.weight=0;
+			((LinearLayout.LayoutParams)imageView.getLayoutParams()).weight=0;
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class TestResult implements Serializable {
     public static String formatDuration(long duration) {
         // Truncates to whole seconds, e.g. 125900 ms gives 2 minutes 5 seconds, shown as "2:05".
         int seconds = (int) (duration / 1000);
-        int minutes = (int) (seconds / 60);
+        int minutes = seconds / 60;
         seconds %= 60;
         return minutes + ((seconds < 10) ? ":0" : ":") + seconds;
     }
@@ -56,7 +56,7 @@ public class TestResult implements Serializable {
     public String getScorePercentage() {
         // E.g. 18 correct gives 66.666…, formatted with the default locale's separators and
         // fraction digits.
-        float percentage = (float) correctAnswers / 27.0F * 100f;
+        float percentage = correctAnswers / 27.0F * 100f;
 
         return NumberFormat.getInstance().format(percentage);
     }
@@ -124,10 +124,9 @@ public class TestResult implements Serializable {
         // Replaces any earlier load, so calling this twice does not duplicate questions.
         questions.clear();
         Question question;
-        String number = Integer.toString(testNumber);
-        number = context.getCipher().readEncryptedAsset(number);
+        String text = context.getCipher().readEncryptedAsset(Integer.toString(testNumber));
         // Each line holds one question. Blank lines and \r\n pairs produce no empty tokens.
-        StringTokenizer qtokenizer = new StringTokenizer(number, "\n\r");
+        StringTokenizer qtokenizer = new StringTokenizer(text, "\n\r");
         String token;
 
         while (qtokenizer.hasMoreTokens()) {
