@@ -136,7 +136,7 @@ public class TestActivity extends Activity {
 	protected void onPause(){
 		super.onPause();
 		if(adView!=null)adView.pause();
-		timer.sendEmptyMessage(1);
+		timer.sendEmptyMessage(TimerHandler.MSG_STOP);
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class TestActivity extends Activity {
 	@Override
 	protected void onResume(){
 		super.onResume();
-		timer.sendEmptyMessage(0);
+		timer.sendEmptyMessage(TimerHandler.MSG_START);
 
 		final App app = (App)getApplication();
 		// Once the session is active, the ad view is detached from bottomBar, which must be its

@@ -10,6 +10,10 @@ import java.util.Calendar;
  */
 class TimerHandler extends Handler {
 
+    static final int MSG_START = 0;
+    static final int MSG_STOP = 1;
+    static final int MSG_UPDATE_TIMER = 2;
+
     private final TestActivity activity;
     private long lastTick;
 
@@ -40,10 +44,6 @@ class TimerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-
-        final int MSG_START = 0;
-        final int MSG_STOP = 1;
-        final int MSG_UPDATE_TIMER = 2;
 
         // Updates reschedule themselves every 100 ms until MSG_STOP removes the pending one.
         switch (msg.what) {
